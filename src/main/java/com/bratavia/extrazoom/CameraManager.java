@@ -13,7 +13,7 @@ import android.view.WindowManager;
  */
 public class CameraManager {
 	private Camera mCamera;
-	private CameraPreview mPreview;
+	private PreviewZoomingActivity mPreview;
 	private Camera.PictureCallback mPicture;
 	private boolean cameraFront = false;
 	private static Context mContext;
