@@ -416,8 +416,8 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 			csize = getOptimalPreviewSize(csizes, canvasSzer, canvasWys);
 		}
 
-		// getOptimalPreviewSize always returns null, so the first supported size is always used;
-		// this dereferences csizes even when it was null above.
+		// Without a size near the screen's shape the first supported size is used; this
+		// dereferences csizes even when it was null above.
 		if (csize == null) {
 			csize = csizes.get(0);
 		}
@@ -433,13 +433,29 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 	}
 
 	private Size getOptimalPreviewSize(List<Size> sizes, int w, int h) {
+		final double ASPECT_TOLERANCE = 0.1;
 		if (sizes == null)
 			return null;
 
+		// ekran jest pionowy, rozmiary kamery poziome: porownaj dluzszy bok do krotszego
+		double targetRatio = (double) Math.max(w, h) / Math.min(w, h);
+		int targetSize = Math.min(w, h);
+		Size optimalSize = null;
+		int minDiff = Integer.MAX_VALUE;
+
 		for (Size size : sizes)
 		{
+			double ratio = (double) Math.max(size.width, size.height)
+					/ Math.min(size.width, size.height);
+			if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
+				continue;
+			int diff = Math.abs(Math.min(size.width, size.height) - targetSize);
+			if (diff < minDiff) {
+				optimalSize = size;
+				minDiff = diff;
+			}
 		}
-		return null;
+		return optimalSize;
 	}
 
 	private void ustawOrientacjeKamery() {

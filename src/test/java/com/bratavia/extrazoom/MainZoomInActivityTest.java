@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,19 @@ public class MainZoomInActivityTest {
 		assertEquals(View.VISIBLE, MainZoomInActivity.imageV.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btncamera).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btngallery).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "w540dp-h960dp-mdpi")
+	public void previewTakesTheSupportedSizeNearestTheScreen() {
+		start("preview-size-values=176x144,320x240,960x540,1280x720");
+		assertEquals("960x540", previewSize());
+		start("preview-size-values=320x240,640x480");
+		assertEquals("320x240", previewSize());
+	}
+
+	private String previewSize() {
+		Camera.Size size = MainZoomInActivity.mPreview.mCamera.getParameters().getPreviewSize();
+		return size.width + "x" + size.height;
 	}
 }
