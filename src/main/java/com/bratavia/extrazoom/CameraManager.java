@@ -74,9 +74,9 @@ public class CameraManager {
 				break;
 		}
 
-		// Adds the sensor mounting angle to the display rotation and wraps the sum; with a sensor
-		// at 90 and the display at 270, (90 + 270) % 360 = 0.
-		int result = (info.orientation + degrees) % 360;
+		// For a back camera the display rotation is subtracted from the sensor mounting angle; with
+		// a sensor at 90 and the display at 270, (90 - 270 + 360) % 360 = 180.
+		int result = (info.orientation - degrees + 360) % 360;
 
 		return result;
 	}

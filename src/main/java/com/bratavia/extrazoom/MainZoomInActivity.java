@@ -225,8 +225,8 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 					Log.i("ZOOMIN+",
 							"parameters flash mode "
 									+ parameters.getFlashMode());
-					if (parameters.getFlashMode().equals(
-							Camera.Parameters.FLASH_MODE_OFF)) {
+					if (Camera.Parameters.FLASH_MODE_OFF.equals(
+							parameters.getFlashMode())) {
 						// wlacz flesz
 						flashButton.setImageResource(R.drawable.flashlight);
 						parameters
@@ -301,21 +301,23 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 
 	protected void takeSnapAndsaveIntoSdCard() {
 		// Uses the full camera capture only when the hardware preview is shown and no capture is
-		// in flight; otherwise it saves the last software-zoomed frame.
+		// in flight; while one is, the press is ignored. Otherwise it saves the last
+		// software-zoomed frame.
 		if (trybPreview && mCamera != null && moznaRobicFote) {
 			mCamera.takePicture(shutterCallback, null, mPicture);
 			moznaRobicFote = false;
-		} else {
+		} else if (!trybPreview || mCamera == null) {
 			File pictureFile = getOutputMediaFile();
-			if (pictureFile != null) {
+			if (pictureFile != null && prevImage != null) {
 				try {
 					FileOutputStream fos = new FileOutputStream(pictureFile);
 					// zapisz jpg w razie bugow
 					if (prevImage != null)
 						prevImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					// Still creates an empty file when no frame has been decoded yet, because
-					// prevImage is null until the first drawn frame.
 					fos.close();
+					MediaScannerConnection.scanFile(this,
+							new String[] { pictureFile.getPath() },
+							new String[] { "image/jpeg" }, null);
 					Toast.makeText(this, "Picture Save into Gallery!", Toast.LENGTH_SHORT).show();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -342,7 +344,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 		}
 
 		// Create a media file name
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS")
 				.format(new Date());
 		File mediaFile;
 		String mImageName = "IMG_" + timeStamp + ".jpg";
@@ -366,8 +368,9 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 					if (zoomSupp)
 						maxZoom = parameters.getMaxZoom();
 
-					// Without hardware zoom the app starts in the software-zoom mode.
-					trybPreview = zoomSupp; // jesli ma zoom bezposredni wszystko
+					// Without hardware zoom the app starts in the software-zoom mode, and a camera
+					// reopened with BigZoom on stays in it.
+					trybPreview = zoomSupp && (checkBox == null || !checkBox.isChecked()); // jesli ma zoom bezposredni wszystko
 											// jest w porzadku
 					if (parameters.getWhiteBalance() != null)
 						parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
@@ -545,6 +548,8 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 			mPreview.getHolder().removeCallback(mPreview);
 			mCamera.release();
 			mCamera = null;
+			// A capture pending on the released camera never completes.
+			moznaRobicFote = true;
 		}
 	}
 
@@ -619,8 +624,10 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 			YuvImage image = new YuvImage(data, ImageFormat.NV21,
 					width, height, null);
 
-			if (!image.compressToJpeg(rect, 100, outstr))
+			if (!image.compressToJpeg(rect, 100, outstr)) {
+				camera.addCallbackBuffer(data);
 				return;
+			}
 
 			byte[] imageBytes = outstr.toByteArray();
 			prevImage = BitmapFactory.decodeByteArray(imageBytes, 0,
@@ -784,8 +791,9 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 		public void onPictureTaken(byte[] data, Camera camera) {
 			File mediaFile = getOutputMediaFile();
 			if (mediaFile == null) {
-				// Clears the busy flag on every path, failure included, so capture stays possible
-				// afterwards.
+				// Clears the busy flag and restarts the preview on every path, failure included, so
+				// capture stays possible afterwards.
+				camera.startPreview();
 				moznaRobicFote = true;
 				return;
 			}
@@ -802,9 +810,11 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 				MediaScannerConnection.scanFile(activity,
 						new String[] { mediaFile.getPath() },
 						new String[] { "image/jpeg" }, null);
-				// takePicture stops the preview, so it must be restarted after saving.
-				camera.startPreview();
-			} catch (IOException e) { }
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// takePicture stops the preview, so it must be restarted after saving or failing to.
+			camera.startPreview();
 			moznaRobicFote = true;
 		}
 

@@ -44,14 +44,18 @@ public class MainZoomInActivityTest {
 
 	/**
 	 * Registers a back camera with its sensor at 90 degrees and the given "key=value;..."
-	 * parameters, starts the app from its launcher intent and reports the 320x470 surface.
+	 * parameters ("key=" removes one), starts the app from its launcher intent and reports the
+	 * 320x470 surface.
 	 */
 	private void start(String parameters) {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		Camera camera = Camera.open(0);
 		for (String pair : parameters.split(";")) {
-			if (!pair.isEmpty()) {
-				camera.getParameters().set(pair.split("=")[0], pair.split("=")[1]);
+			String[] keyValue = pair.split("=");
+			if (keyValue.length == 2) {
+				camera.getParameters().set(keyValue[0], keyValue[1]);
+			} else if (!pair.isEmpty()) {
+				camera.getParameters().remove(keyValue[0]);
 			}
 		}
 		camera.release();
@@ -101,13 +105,17 @@ public class MainZoomInActivityTest {
 		return nv21;
 	}
 
+	private static File[] pictures() {
+		return new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DCIM), "Zoom Camera").listFiles();
+	}
+
 	/** Takes a picture with the camera button; returns the one picture saved, deleting it. */
 	private Bitmap capture() {
 		click(R.id.btncamera);
-		File[] saved = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DCIM), "Zoom Camera").listFiles();
+		File[] saved = pictures();
 		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
 		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
 		saved[0].delete();
 		return picture;
@@ -189,6 +197,8 @@ public class MainZoomInActivityTest {
 		assertEquals(View.VISIBLE, MainZoomInActivity.imageV.getVisibility());
 		assertEquals("BigZoom enable", ShadowToast.getTextOfLatestToast());
 		assertEquals(426, capture().getHeight());
+		controller.pause().resume();
+		assertEquals(426, capture().getHeight());
 		click(R.id.checkBox1);
 		assertEquals(View.INVISIBLE, MainZoomInActivity.imageV.getVisibility());
 		assertEquals("BigZoom disable", ShadowToast.getTextOfLatestToast());
@@ -196,7 +206,7 @@ public class MainZoomInActivityTest {
 	}
 
 	@Test
-	public void captureSavesTheOverlayOrTheCamerasPicture() {
+	public void captureSavesTheOverlayOrTheCamerasPicture() throws InterruptedException {
 		start("");
 		((SeekBar) activity.findViewById(R.id.seekBar1)).setProgress(50);
 		shadowOf(camera()).invokePreviewCallback(frame());
@@ -204,10 +214,22 @@ public class MainZoomInActivityTest {
 		assertEquals("Picture Save into Gallery!", ShadowToast.getTextOfLatestToast());
 		assertEquals(426, picture.getHeight());
 		assertTrue(white(picture, 314, 5));
+		// Two saves within one second are two pictures.
+		click(R.id.btncamera);
+		Thread.sleep(1);
+		click(R.id.btncamera);
+		File[] saved = pictures();
+		assertEquals(2, saved.length);
+		saved[0].delete();
+		saved[1].delete();
 
 		start("zoom-supported=true;max-zoom=30");
 		shadowOf(camera()).invokePreviewCallback(frame());
+		// A second press while the camera's picture is pending saves nothing more.
+		activity.findViewById(R.id.btncamera).performClick();
+		int toasts = ShadowToast.shownToastCount();
 		picture = capture();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(240, picture.getWidth());
 		assertEquals(320, picture.getHeight());
 		assertTrue(white(picture, 120, 100));
@@ -242,6 +264,9 @@ public class MainZoomInActivityTest {
 	@Test
 	public void flashButtonTogglesTheTorch() {
 		setFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		start("flash-mode=;flash-mode-values=");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnflashlight).getVisibility());
+		click(R.id.btnflashlight);
 		start("flash-mode=off;flash-mode-values=off,torch");
 		click(R.id.btnflashlight);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
@@ -309,6 +334,6 @@ public class MainZoomInActivityTest {
 		assertEquals(1, CameraManager.findFrontFacingCamera());
 
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
-		assertEquals(0, CameraManager.getCameraOrientation());
+		assertEquals(180, CameraManager.getCameraOrientation());
 	}
 }

@@ -1,12 +1,15 @@
 // Stand-in for the device's camera, on Robolectric's ShadowCamera: a camera id that was never
 // registered with ShadowCamera.addCameraInfo can't be opened, as on a device without it, and
-// takePicture hands the JPEG callback a real JPEG of the last frame sent by invokePreviewCallback.
+// takePicture hands the JPEG callback a real JPEG of the last frame sent by invokePreviewCallback,
+// later on the main looper, as a camera does once the picture is taken.
 package com.bratavia.extrazoom.stubs;
 
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import org.robolectric.annotation.Implementation;
@@ -47,11 +50,13 @@ public class ShadowDeviceCamera extends ShadowCamera {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
 				.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, out);
-		if (shutter != null) {
-			shutter.onShutter();
-		}
-		if (jpeg != null) {
-			jpeg.onPictureTaken(out.toByteArray(), camera);
-		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			if (jpeg != null) {
+				jpeg.onPictureTaken(out.toByteArray(), camera);
+			}
+		});
 	}
 }
