@@ -302,18 +302,17 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 	protected void takeSnapAndsaveIntoSdCard() {
 		// Uses the full camera capture only when the hardware preview is shown and no capture is
 		// in flight; while one is, the press is ignored. Otherwise it saves the last
-		// software-zoomed frame.
+		// software-zoomed frame, once there is one.
 		if (trybPreview && mCamera != null && moznaRobicFote) {
 			mCamera.takePicture(shutterCallback, null, mPicture);
 			moznaRobicFote = false;
-		} else if (!trybPreview || mCamera == null) {
+		} else if ((!trybPreview || mCamera == null) && prevImage != null) {
 			File pictureFile = getOutputMediaFile();
-			if (pictureFile != null && prevImage != null) {
+			if (pictureFile != null) {
 				try {
 					FileOutputStream fos = new FileOutputStream(pictureFile);
 					// zapisz jpg w razie bugow
-					if (prevImage != null)
-						prevImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					prevImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
 					MediaScannerConnection.scanFile(this,
 							new String[] { pictureFile.getPath() },
