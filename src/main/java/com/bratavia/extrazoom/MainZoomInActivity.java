@@ -33,6 +33,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -128,7 +129,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 		// keeps each per-frame bitmap at two bytes per pixel.
 		options.inPurgeable = true;
 		options.inScaled = false;
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			options.inMutable = true;
 		}
 
@@ -143,7 +144,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// aktualna szerokosc i wysokosc
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -377,11 +378,11 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 					List<String> focusModes = mCamera.getParameters()
 							.getSupportedFocusModes();
 					boolean isContinousAFVideo = focusModes != null
-							&& focusModes.contains("continuous-video");
+							&& focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
 					if (isContinousAFVideo)
 						parameters
-								.setFocusMode("continuous-video");
+								.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 					// ustawienie optymalnego rozmiaru okna podgladu
 					ustawRozmiarKamery();
 					mCamera.setParameters(parameters);
@@ -725,7 +726,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 
 		@Override
 		public void onClick(View v) {
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_VIEW);
@@ -753,7 +754,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 	class CheckBoxButtonClass implements OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			buttonView.playSoundEffect(0);
+			buttonView.playSoundEffect(SoundEffectConstants.CLICK);
 			if (isChecked) {
 				imageV.setVisibility(View.VISIBLE);
 				trybPreview = false;
