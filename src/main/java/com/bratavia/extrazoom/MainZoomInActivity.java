@@ -83,7 +83,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 	// obsluga przyciskow WLASCIWYCH
 	private SeekBar slider;
 	private Switch checkBox;
-	private Camera.PictureCallback mPicture;;
+	private Camera.PictureCallback mPicture;
 	private Camera.ShutterCallback shutterCallback;
 
 	// dzwiek migawki
@@ -617,7 +617,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 			float left = wartoscZoom / 100.0f * 0.45f;
 			float top = left;
 
-			rect.set((int) (left * width + 0), (int) (top * height + 0),
+			rect.set((int) (left * width), (int) (top * height),
 					(int) (width - (left * width)),
 					(int) (height - (top * height)));
 
@@ -829,7 +829,7 @@ public class MainZoomInActivity extends Activity implements PreviewCallback
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(startMain);;
+			startActivity(startMain);
 		}
 	}
 }
