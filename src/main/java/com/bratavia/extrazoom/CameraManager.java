@@ -23,7 +23,7 @@ public class CameraManager {
 	}
 	
 	@SuppressLint("NewApi")
-	public static int findFrontFacingCamera() {
+	public static int findBackFacingCamera() {
 	    // Stays -1 when no camera matches, and getCameraOrientation passes that value to
 	    // getCameraInfo unchecked.
 	    int cameraId = -1;
@@ -32,7 +32,6 @@ public class CameraManager {
 	    for (int i = 0; i < numberOfCameras; i++) {
 	      Camera.CameraInfo info = new Camera.CameraInfo();
 	      Camera.getCameraInfo(i, info);
-	      // Matches CAMERA_FACING_BACK, so the id returned is the first back-facing camera.
 	      if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 	        cameraId = i;
 	        break;
@@ -52,7 +51,7 @@ public class CameraManager {
 	
 	public static int getCameraOrientation() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(findFrontFacingCamera(), info);
+		Camera.getCameraInfo(findBackFacingCamera(), info);
 		
 		@SuppressWarnings("deprecation")
 		WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

@@ -329,9 +329,9 @@ public class MainZoomInActivityTest {
 		assertTrue(manager.hasCamera());
 
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-		assertEquals(-1, CameraManager.findFrontFacingCamera());
+		assertEquals(-1, CameraManager.findBackFacingCamera());
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
-		assertEquals(1, CameraManager.findFrontFacingCamera());
+		assertEquals(1, CameraManager.findBackFacingCamera());
 
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
 		assertEquals(180, CameraManager.getCameraOrientation());
